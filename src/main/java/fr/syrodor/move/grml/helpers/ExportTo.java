@@ -70,7 +70,7 @@ public final class ExportTo {
    */
   public static void exportToCAMI(Reader grmlModel, Writer camiModel) throws SaxonApiException {
     // Each call loads its own transformer; only the compiled stylesheet is shared between calls.
-    XsltTransformer rval = GRML_TO_CAMI.load();
+    XsltTransformer transformer = GRML_TO_CAMI.load();
     // parse the model without resolving external entities or DTDs
     XMLReader xmlReader;
     try {
@@ -87,11 +87,11 @@ public final class ExportTo {
       throw new SaxonApiException(e);
     }
     // Neither the reader nor the writer is closed here; the caller owns both.
-    rval.setSource(new SAXSource(xmlReader, new InputSource(grmlModel)));
+    transformer.setSource(new SAXSource(xmlReader, new InputSource(grmlModel)));
     Serializer out = new Serializer();
     out.setOutputWriter(camiModel);
-    rval.setDestination(out);
-    rval.transform();
+    transformer.setDestination(out);
+    transformer.transform();
   }
 
 }
